@@ -43,7 +43,8 @@ public class MySavedImagesFragment extends Fragment {
         LinearLayout savedImagesList = view.findViewById(R.id.saved_images_list);
 
         // THE NAMES ARE yyyyMMddHHmmss.jpg, SO THE NEWEST SORT LAST; NONE BEFORE THE FIRST SAVE
-        String[] names = new File(Environment.getExternalStorageDirectory(), "wreck_my_car").list();
+        File folder = new File(Environment.getExternalStorageDirectory(), "wreck_my_car");
+        String[] names = folder.list();
         if (names == null) {
             return view;
         }
@@ -56,7 +57,7 @@ public class MySavedImagesFragment extends Fragment {
             ImageView imageView = new ImageView(context);
             imageView.setAdjustViewBounds(true);
             savedImagesList.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            Glide.with(this).load(new File(Environment.getExternalStorageDirectory(), "wreck_my_car/" + name)).into(imageView);
+            Glide.with(this).load(new File(folder, name)).into(imageView);
         }
         return view;
     }

@@ -38,9 +38,14 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         activeStickers.clear();
 
+        // A RECREATED ACTIVITY GETS ITS EDITOR BACK FROM THE FRAGMENT MANAGER
+        if (savedInstanceState != null) {
+            photoEditorFragment = (PhotoEditorFragment) getSupportFragmentManager().findFragmentByTag("photoEditorFragment");
+            return;
+        }
         photoEditorFragment = new PhotoEditorFragment();
         photoEditorFragment.setup(this, getSupportFragmentManager());
-        getSupportFragmentManager().beginTransaction().add(R.id.canvas, photoEditorFragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.canvas, photoEditorFragment, "photoEditorFragment").commit();
     }
 
     // THE FRAGMENTS HANDLE THE ITEMS

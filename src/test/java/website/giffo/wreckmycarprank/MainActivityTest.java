@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +37,8 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import website.giffo.wreckmycarprank.Fragments.PhotoEditorFragment;
+
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.os.Looper.getMainLooper;
@@ -47,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     ShadowActivity shadow;
     File savedFolder = new File(Environment.getExternalStorageDirectory(), "wreck_my_car");
@@ -57,7 +61,8 @@ public class MainActivityTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         shadow = shadowOf(activity);
     }
 
@@ -156,7 +161,13 @@ public class MainActivityTest {
 
     @Test
     public void galleryCancelKeepsTheUploadLayoutAndPickLoadsThePhoto() throws Exception {
-        sourceButton(R.id.go_to_gallery).performClick();
+        view(R.id.upload_photo_layout).performClick();
+        idle();
+        // rotated while the dialog shows: the system recreates the activity, the editor and the dialog
+        controller.recreate();
+        activity = controller.get();
+        shadow = shadowOf(activity);
+        ShadowDialog.getLatestDialog().findViewById(R.id.go_to_gallery).performClick();
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         idle();
         assertEquals(View.VISIBLE, view(R.id.upload_photo_layout).getVisibility());
@@ -242,6 +253,12 @@ public class MainActivityTest {
         shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         loadPhotoFromGallery();
         StickerImageView sticker = addSticker(0);
+        // a file in the folder's place: nothing is saved, the edit stays
+        savedFolder.createNewFile();
+        tapMenu(R.id.action_next);
+        assertEquals("Could not save image ...", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, MainActivity.activeStickers.size());
+        savedFolder.delete();
         tapMenu(R.id.action_next);
 
         File[] saved = savedFolder.listFiles();
@@ -251,6 +268,19 @@ public class MainActivityTest {
         assertTrue(MainActivity.activeStickers.isEmpty());
         assertNull(view(R.id.main_imageview));
         assertEquals(1, ((LinearLayout) view(R.id.saved_images_list)).getChildCount());
+    }
+
+    @Test
+    public void rewardWhileTheAdCoversTheActivitySaves() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        loadPhotoFromGallery();
+        addSticker(0);
+        controller.pause().stop();
+        ((PhotoEditorFragment) activity.getSupportFragmentManager().findFragmentById(R.id.canvas)).onRewarded(null);
+        controller.start().resume();
+        idle();
+        assertEquals(1, savedFolder.listFiles().length);
+        assertNotNull(view(R.id.saved_images_list));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class ColorBalanceDialog extends DialogFragment implements SeekBar.OnSeek
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // setup is not called again when the system recreates this dialog
+        context = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         view = LayoutInflater.from(context).inflate(R.layout.dialog_color_balance, null);
 

@@ -42,6 +42,9 @@ public class GalleryOrCameraDialog extends DialogFragment implements View.OnClic
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+        // setup is not called again when the system recreates this dialog
+        context = getActivity();
+
         // create alert dialog builder
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(

@@ -39,6 +39,8 @@ public class MySavedImagesFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // SETUP IS NOT CALLED AGAIN WHEN THE SYSTEM RECREATES THIS FRAGMENT
+        context = getActivity();
         View view = inflater.inflate(R.layout.fragment_my_saved_images, container, false);
         LinearLayout savedImagesList = view.findViewById(R.id.saved_images_list);
 

@@ -114,6 +114,10 @@ public class PhotoEditorFragment extends Fragment implements
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // setup is not called again when the system recreates this fragment
+        context = getActivity();
+        fragmentManager = getFragmentManager();
+
         //  initiate the rewarded video ad
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
         mRewardedVideoAd.setRewardedVideoAdListener(this);
@@ -392,6 +396,9 @@ public class PhotoEditorFragment extends Fragment implements
 
         } catch (IOException e) {
             e.printStackTrace();
+            // NOTHING WAS SAVED, SO THE STICKERS STAY AND THE EDITOR STAYS OPEN
+            Toast.makeText(context, "Could not save image ...", Toast.LENGTH_LONG).show();
+            return;
         }
 
         //  AFTER THE PHOTO ALL SAVED WE CLEAN THE STICKERS LIST AND GOIN T OSAVED IMAGES
@@ -401,12 +408,12 @@ public class PhotoEditorFragment extends Fragment implements
         mySavedImagesFragment.setup(context, fragmentManager);
 
         // Replace removes this editor from the container; back pops the transaction and brings it
-        // back.
+        // back. A reward may arrive while the ad covers the activity, after its state was saved.
         fragmentManager
                 .beginTransaction()
                 .replace(R.id.canvas, mySavedImagesFragment)
                 .addToBackStack("mySavedImagesFragment")
-                .commit();
+                .commitAllowingStateLoss();
     }
 
 

@@ -27,7 +27,8 @@ public class MainActivity extends AppCompatActivity {
     // THE STICKERS LAID ON THE CURRENT PHOTO
     public static ArrayList<StickerImageView> activeStickers = new ArrayList<>();
 
-    static final int REQUEST_CAMERA = 1, REQUEST_GALLERY = 2, REQUEST_CAMERA_PERMISSION = 494;
+    static final int REQUEST_CAMERA = 1, REQUEST_GALLERY = 2;
+    public static final int REQUEST_CAMERA_PERMISSION = 494;
 
     PhotoEditorFragment photoEditorFragment;
     Uri photoUri;

@@ -3,6 +3,7 @@ package website.giffo.wreckmycarprank;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -143,7 +144,7 @@ public class MainActivityTest {
         assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadow.getNextStartedActivity().getAction());
 
         shadowOf(activity.getApplication()).grantPermissions(CAMERA);
-        activity.onRequestPermissionsResult(494, new String[]{CAMERA}, new int[]{0});
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_CAMERA_PERMISSION, new String[]{CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent capture = shadow.getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -229,7 +230,7 @@ public class MainActivityTest {
         ids[1].id = 1;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         at[1].x = 20;
-        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | 0x100, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         at[1].x = 40;
         sticker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         assertEquals(2, sticker.getScaleY(), 0.01);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -89,13 +90,12 @@ public class GalleryOrCameraDialog extends DialogFragment implements View.OnClic
             //  AND ONLY AFTER WE AS PERMITTED WE TAKE HIM TO CAMERA
             case R.id.go_to_camera:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // A result of 0 is PERMISSION_GRANTED. Any other value asks for permission
-                    // instead of opening the camera, so the camera is not opened on this click
-                    // after a grant.
-                    if (context.checkSelfPermission(Manifest.permission.CAMERA) != 0) {
+                    // Any result but PERMISSION_GRANTED asks for permission instead of opening
+                    // the camera, so the camera is not opened on this click after a grant.
+                    if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // The request code identifies this camera request when the permission
                         // result comes back to the activity.
-                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, 494);
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, MainActivity.REQUEST_CAMERA_PERMISSION);
                     } else {
                         ((MainActivity)getActivity()).dispatchTakePictureIntent();
                     }

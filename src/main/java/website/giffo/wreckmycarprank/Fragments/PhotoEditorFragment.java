@@ -175,7 +175,7 @@ public class PhotoEditorFragment extends Fragment implements
     public void onClick(View view) {
 
         //  GETTING THE POSITION OF THE LATEST ITEM VISIBLE ON RECYCLER VIEW
-        int latestVisiblePisiton = layoutManager.findLastVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
         // When the strip is left of a category's first index, the code scrolls three past it. A
         // forward smooth scroll only brings the target to the right edge, so this shows the first
@@ -184,7 +184,7 @@ public class PhotoEditorFragment extends Fragment implements
         switch (view.getId()) {
 
             //  SETTING THE POSITION OF THE RECYCLER VIEW
-            //  LASTVISIBLEPISITON DECIDES WHICH POSITION OF THE CATEGORY WE SCROLL TO
+            //  LASTVISIBLEPOSITION DECIDES WHICH POSITION OF THE CATEGORY WE SCROLL TO
 
             case R.id.dent_tab:
                 // Dent starts at 0, so it is always reached by scrolling back.
@@ -192,19 +192,19 @@ public class PhotoEditorFragment extends Fragment implements
                 break;
 
             case R.id.glass_tab:
-                layoutManager.smoothScrollToPosition(recyclerView, null, latestVisiblePisiton < 22 ? 25 : 22);
+                layoutManager.smoothScrollToPosition(recyclerView, null, lastVisiblePosition < 22 ? 25 : 22);
                 break;
 
             case R.id.scratch_tab:
-                layoutManager.smoothScrollToPosition(recyclerView, null, latestVisiblePisiton < 31 ? 34 : 31);
+                layoutManager.smoothScrollToPosition(recyclerView, null, lastVisiblePosition < 31 ? 34 : 31);
                 break;
 
             case R.id.fire_tab:
-                layoutManager.smoothScrollToPosition(recyclerView, null, latestVisiblePisiton < 40 ? 43 : 40);
+                layoutManager.smoothScrollToPosition(recyclerView, null, lastVisiblePosition < 40 ? 43 : 40);
                 break;
 
             case R.id.light_tab:
-                layoutManager.smoothScrollToPosition(recyclerView, null, latestVisiblePisiton < 50 ? 53 : 50);
+                layoutManager.smoothScrollToPosition(recyclerView, null, lastVisiblePosition < 50 ? 53 : 50);
                 break;
 
 

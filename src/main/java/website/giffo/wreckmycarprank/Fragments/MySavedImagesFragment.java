@@ -50,7 +50,7 @@ public class MySavedImagesFragment extends Fragment {
         if (names == null) {
             return view;
         }
-        Arrays.sort(names, Collections.<String>reverseOrder());
+        Arrays.sort(names, Collections.reverseOrder());
 
         for (String name : names) {
             if (!name.endsWith(".jpg")) {

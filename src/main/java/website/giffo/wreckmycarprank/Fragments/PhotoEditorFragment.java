@@ -379,12 +379,10 @@ public class PhotoEditorFragment extends Fragment implements
         if (!myDir.exists()) {
             myDir.mkdirs();
         }
-        String path = myDir.getAbsolutePath();
-        File file = new File(path, date + ".jpg");
+        File file = new File(myDir, date + ".jpg");
 
-        OutputStream fOut;
         try {
-            fOut = new FileOutputStream(file);
+            OutputStream fOut = new FileOutputStream(file);
 
             // Captures the whole frame, photo plus stickers, at JPEG quality 100.
             getBitmapFromView(imageFrameLayout).compress(Bitmap.CompressFormat.JPEG, 100, fOut);
